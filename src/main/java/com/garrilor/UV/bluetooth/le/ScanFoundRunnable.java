@@ -1,0 +1,24 @@
+package com.garrilor.UV.bluetooth.le;
+
+import android.bluetooth.BluetoothDevice;
+
+class ScanFoundRunnable implements Runnable {
+	final ScanLeScanCallback outer;
+    private final BluetoothDevice device;
+    private final int rssi;
+
+    ScanFoundRunnable(ScanLeScanCallback outer, BluetoothDevice device, int rssi) {
+        this.outer = outer;
+        this.device = device;
+        this.rssi = rssi;
+    }
+
+    @Override
+    public void run() {
+        // Only the target name with an RSSI above -100 is passed on. For example, -99 passes and
+        // -100 does not.
+        if ("LaBest-BLEE".equals(device.getName()) && rssi > -100) {
+        	outer.activity.deviceAdapter.addDevice(device);
+        }
+    }
+}
