@@ -47,7 +47,7 @@ public class DeviceScanActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static AnimationDrawable animation(Activity activity) {
+	static AnimationDrawable animation(Activity activity) {
 		LinearLayout root = activity.findViewById(R.id.gifImageView1);
 		return (AnimationDrawable) root.getChildAt(0).getBackground();
 	}

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class StartApp {
 		UvMeter meter = new UvMeter("00:11:22:33:44:55", -60);
 
 		DeviceScanActivity scan = Robolectric.setupActivity(DeviceScanActivity.class);
-		LinearLayout root = scan.findViewById(R.id.gifImageView1);
-		AnimationDrawable gif = (AnimationDrawable) root.getChildAt(0).getBackground();
+		AnimationDrawable gif = DeviceScanActivityTest.animation(scan);
 		System.out.println("scan screen: animation of " + gif.getNumberOfFrames() + " frames, playing " + gif.isRunning());
 		meter.answerScan();
 		IntentForResult request = DeviceScanActivityTest.controlScreenRequest(scan);
