@@ -15,7 +15,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		// Any Exception thrown by a handler below is caught and discarded.
+		// Any Exception thrown by a handler below is caught and logged.
 		try {
 			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
 				activity.updateConnectionState(R.string.connected);
@@ -37,7 +37,7 @@ class GattUpdateReceiver extends BroadcastReceiver {
 			}
 		}
 		catch (Exception e){
-
+			Log.e(DeviceControlActivity.TAG, "Handling " + action + " failed", e);
 		}
 	}
 }
