@@ -10,13 +10,13 @@ import java.util.ArrayList;
 
 // Adapter for holding devices found through scanning.
 class DeviceListAdapter extends BaseAdapter {
-	private ArrayList devices;
+	private ArrayList<BluetoothDevice> devices;
 	final DeviceControlActivity activity;
 
 	public DeviceListAdapter(DeviceControlActivity activity) {
 		super();
 		this.activity = activity;
-		devices = new ArrayList();
+		devices = new ArrayList<>();
 	}
 
 	/**

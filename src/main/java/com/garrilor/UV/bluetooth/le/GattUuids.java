@@ -27,12 +27,12 @@ public class GattUuids {
 	public static String clientConfigDescriptorUuid = "00002902-0000-1000-8000-00805f9b34fb";
    
     // Maps UUIDs to readable names.
-    private static HashMap uuidNames;
+    private static HashMap<String, String> uuidNames;
 
     static {
         // Keys are plain case-sensitive strings. The last three are upper case, so a lower-case
         // lookup will not find them.
-        uuidNames = new HashMap();
+        uuidNames = new HashMap<>();
 
         uuidNames.put("0000180d-0000-1000-8000-00805f9b34fb", "Heart Rate Service");
 
