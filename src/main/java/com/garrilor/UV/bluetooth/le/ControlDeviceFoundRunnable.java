@@ -4,11 +4,11 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 class ControlDeviceFoundRunnable implements Runnable {
-	final ControlLeScanCallback outer;
+	final ControlLeScanCallback callback;
     private final BluetoothDevice device;
 
-    ControlDeviceFoundRunnable(ControlLeScanCallback outer, BluetoothDevice device) {
-        this.outer = outer;
+    ControlDeviceFoundRunnable(ControlLeScanCallback callback, BluetoothDevice device) {
+        this.callback = callback;
         this.device = device;
     }
 
@@ -20,7 +20,7 @@ class ControlDeviceFoundRunnable implements Runnable {
         // Putting the constant first means a device with a null name is ignored instead of
         // throwing.
         if ("LaBest-BLEE".equals(device.getName())) {
-        	outer.activity.deviceListAdapter.connectToTargetDevice(device);
+        	callback.activity.deviceListAdapter.connectToTargetDevice(device);
         	}
     }
 }

@@ -3,12 +3,12 @@ package com.garrilor.UV.bluetooth.le;
 import android.bluetooth.BluetoothDevice;
 
 class ScanFoundRunnable implements Runnable {
-	final ScanLeScanCallback outer;
+	final ScanLeScanCallback callback;
     private final BluetoothDevice device;
     private final int rssi;
 
-    ScanFoundRunnable(ScanLeScanCallback outer, BluetoothDevice device, int rssi) {
-        this.outer = outer;
+    ScanFoundRunnable(ScanLeScanCallback callback, BluetoothDevice device, int rssi) {
+        this.callback = callback;
         this.device = device;
         this.rssi = rssi;
     }
@@ -18,7 +18,7 @@ class ScanFoundRunnable implements Runnable {
         // Only the target name with an RSSI above -100 is passed on. For example, -99 passes and
         // -100 does not.
         if ("LaBest-BLEE".equals(device.getName()) && rssi > -100) {
-        	outer.activity.deviceAdapter.addDevice(device);
+        	callback.activity.deviceAdapter.addDevice(device);
         }
     }
 }
