@@ -39,11 +39,11 @@ public class DeviceControlActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_control);
-		connectButton = (ImageButton) findViewById(R.id.connect_button);
+		connectButton = findViewById(R.id.connect_button);
 		connectButton.setOnTouchListener(new ConnectTouchListener(this));
 		findViewById(R.id.reset_button).setOnClickListener(new ResetClickListener(this));
-		connectionState = (TextView) findViewById(R.id.connection_state);
-		dataField = (TextView) findViewById(R.id.data_value);
+		connectionState = findViewById(R.id.connection_state);
+		dataField = findViewById(R.id.data_value);
 		handler = new Handler();
 		deviceListAdapter = new DeviceListAdapter(this);
 

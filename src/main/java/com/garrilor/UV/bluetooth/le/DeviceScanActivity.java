@@ -173,7 +173,7 @@ public class DeviceScanActivity extends Activity implements GifLoopListener
         }
         else{
         	// The layout has to be looked up before showGifView, which fills it.
-        	rootLayout = (LinearLayout)findViewById(R.id.gifImageView1);
+        	rootLayout = findViewById(R.id.gifImageView1);
             rootLayout.setBackgroundColor(0xFFFFFF00);
 
             showGifView();
